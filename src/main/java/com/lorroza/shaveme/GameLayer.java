@@ -605,7 +605,7 @@ public class GameLayer extends CCLayer {
 
 		} else {
 			shaveKitDisplayed = true;
-			shaveKit = ShaveKitLayer.node();
+			shaveKit = ShaveKitLayer.newLayer();
 			shaveKit.setAnchorPoint(CGPoint.zero());
 			addChild(shaveKit, 20);
 			shaveKit.setPosition(CGPoint.ccpAdd(CGPoint.ccp(0, menuBarBottomRect.size.height),
@@ -685,7 +685,7 @@ public class GameLayer extends CCLayer {
 
 		} else {
 			configDisplayed = true;
-			config = ConfigLayer.node();
+			config = ConfigLayer.node_2();
 			config.setAnchorPoint(CGPoint.zero());
 			config.setPosition(CGPoint.ccpAdd(CGPoint.ccp(0, menuBarBottomRect.size.height), 
 				CGPoint.ccp(GameActivity.screenSize.width, 0)));

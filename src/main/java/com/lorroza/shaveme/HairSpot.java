@@ -126,7 +126,7 @@ public class HairSpot extends CCNode {
 		unscheduleAllSelectors();
 		sprite.stopAllActions();
 		sprite.unscheduleAllSelectors();
-		CCIntervalAction d = CCDelayTime.action_2(delay);
+		CCIntervalAction d = CCDelayTime.action(delay);
 		CCIntervalAction aScale = CCScaleTo.action(.5f, destScale);
 		CCIntervalAction aFade = CCFadeTo.action(1f, destOpacity);
 		sprite.setColor(GameConfig.getHairColor());
