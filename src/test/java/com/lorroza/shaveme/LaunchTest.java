@@ -1,0 +1,60 @@
+package com.lorroza.shaveme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ImageView;
+
+import org.cocos2d.nodes.CCNode;
+import org.cocos2d.nodes.CCSprite;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+	private static int splashShown() {
+		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		ImageView image = splash.get().findViewById(R.id.splash_image);
+		return shadowOf(image.getDrawable()).getCreatedFromResId();
+	}
+
+	// the launcher shows its splash, starts GameActivity after about a second, and the title comes up
+	@Test
+	public void splashLeadsToTheTitle() throws Exception {
+		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		ImageView image = splash.get().findViewById(R.id.splash_image);
+		assertEquals(R.raw.android320x480, shadowOf(image.getDrawable()).getCreatedFromResId());
+
+		Intent next = null;
+		for (int i = 0; i < 50 && next == null; i++) {
+			Thread.sleep(100);
+			next = shadowOf(splash.get()).getNextStartedActivity();
+		}
+		assertNotNull(next);
+		assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(splash.get().isFinishing());
+
+		Robolectric.buildActivity(GameActivity.class, next).setup();
+		MenuLayer title = (MenuLayer) Player.scene();
+		CCSprite background = (CCSprite) title.getChildren().get(0);
+		assertEquals(1f, background.getScaleX(), 0.001f);
+		assertEquals(470f / 480f, background.getScaleY(), 0.001f);
+		CCNode start = Player.menuOf(title).getChildren().get(0);
+		assertEquals(320f - 160f, start.getPosition().x, 0.001f);
+	}
+
+	@Test
+	public void splashFitsTheScreen() {
+		RuntimeEnvironment.setQualifiers("w480dp-h800dp");
+		assertEquals(R.raw.android480x800, splashShown());
+		RuntimeEnvironment.setQualifiers("w600dp-h1024dp");
+		assertEquals(R.raw.android600x1024, splashShown());
+	}
+}
