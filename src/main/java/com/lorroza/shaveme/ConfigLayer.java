@@ -126,7 +126,7 @@ public class ConfigLayer extends CCNode {
 		    }
 	    } else {
 		    for( int i = 0; i < SkinType.values().length; ++i ) {
-		    	skins[i].setAnchor(CGPoint.ccpAdd(skins[i].getPosition(),  CGPoint.ccp(350.0f,320.0f)));
+		    	skins[i].setAnchor(CGPoint.ccpAdd(skins[i].getPosition(),  CGPoint.ccp(175.0f,320.0f)));
 		    }
 	    }
 	    
@@ -173,7 +173,7 @@ public class ConfigLayer extends CCNode {
             }
 	    } else {
 	    	for(int i = 0 ; i < HairType.values().length ; ++i) {
-            	hairs[i].setAnchor(CGPoint.ccpAdd(hairs[i].getPosition(),  CGPoint.ccp(350.0f,180.0f)));
+            	hairs[i].setAnchor(CGPoint.ccpAdd(hairs[i].getPosition(),  CGPoint.ccp(175.0f,180.0f)));
             }
 	    }
 	    
