@@ -77,6 +77,7 @@ public class ShaveTest {
 
 		pick(player, KitItemType.KIT_ELECTRIC);
 		assertEquals(ToolType.TOOL_ELECTRIC, GameConfig.toolType);
+		assertTrue(Player.lastPlayed(SoundManager.SFX_ELECTRIC_LOOP) > 0);
 		player.drag(0, rowY(10), 319, rowY(10));
 		for (int i = 10 * 16; i < 11 * 16; i++) {
 			assertEquals(HairSpot.STATE_STUBBLE, game.hairSpots[i].state);
