@@ -15,31 +15,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
-	private static int splashShown() {
-		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
-		ImageView image = splash.get().findViewById(R.id.splash_image);
+	private static int splashShown(SplashScreenActivity splash) {
+		ImageView image = splash.findViewById(R.id.splash_image);
 		return shadowOf(image.getDrawable()).getCreatedFromResId();
+	}
+
+	private static SplashScreenActivity launch() {
+		return Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 	}
 
 	// the launcher shows its splash, starts GameActivity after about a second, and the title comes up
 	@Test
 	public void splashLeadsToTheTitle() throws Exception {
-		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
-		ImageView image = splash.get().findViewById(R.id.splash_image);
-		assertEquals(R.raw.android320x480, shadowOf(image.getDrawable()).getCreatedFromResId());
+		SplashScreenActivity splash = launch();
+		assertEquals(R.raw.android320x480, splashShown(splash));
 
 		Intent next = null;
 		for (int i = 0; i < 50 && next == null; i++) {
 			Thread.sleep(100);
-			next = shadowOf(splash.get()).getNextStartedActivity();
+			next = shadowOf(splash).getNextStartedActivity();
 		}
 		assertNotNull(next);
 		assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(splash.get().isFinishing());
+		assertTrue(splash.isFinishing());
 
 		Robolectric.buildActivity(GameActivity.class, next).setup();
 		MenuLayer title = (MenuLayer) Player.scene();
@@ -53,8 +54,8 @@ public class LaunchTest {
 	@Test
 	public void splashFitsTheScreen() {
 		RuntimeEnvironment.setQualifiers("w480dp-h800dp");
-		assertEquals(R.raw.android480x800, splashShown());
+		assertEquals(R.raw.android480x800, splashShown(launch()));
 		RuntimeEnvironment.setQualifiers("w600dp-h1024dp");
-		assertEquals(R.raw.android600x1024, splashShown());
+		assertEquals(R.raw.android600x1024, splashShown(launch()));
 	}
 }
