@@ -33,14 +33,13 @@ public class LaunchTest {
 		SplashScreenActivity splash = launch();
 		assertEquals(R.raw.android320x480, splashShown(splash));
 
-		Intent next = null;
-		for (int i = 0; i < 50 && next == null; i++) {
+		for (int i = 0; i < 50 && !splash.isFinishing(); i++) {
 			Thread.sleep(100);
-			next = shadowOf(splash).getNextStartedActivity();
 		}
+		assertTrue(splash.isFinishing());
+		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertNotNull(next);
 		assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(splash.isFinishing());
 
 		Robolectric.buildActivity(GameActivity.class, next).setup();
 		MenuLayer title = (MenuLayer) Player.scene();
