@@ -32,6 +32,7 @@ public class GameActivity extends Activity {
 	// Autopause vars
 	private CCGLSurfaceView mGLSurfaceView;
 	private boolean mScreenAwake;
+	private boolean mResumed;
 	
 	public static CGSize screenSize;
 	public static float screenScaleX;
@@ -50,8 +51,8 @@ public class GameActivity extends Activity {
 	        } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
 	            // Woke from sleep, update flag
 	        	mScreenAwake = true;
-	        } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
-	            // Screen unlocked
+	        } else if (Intent.ACTION_USER_PRESENT.equals(action) && mResumed) {
+	            // Screen unlocked, with this activity in front
 	        	GameLayer.game().onResume();
 				SoundManager.resumeAllSounds();
 				
@@ -167,12 +168,14 @@ public class GameActivity extends Activity {
 		GameLayer.game().onPause();
 		SoundManager.pauseAllSounds();
 		CCDirector.sharedDirector().pause();
+		mResumed = false;
 		super.onPause();
 	}
 
 	@Override
 	public void onResume() {
 	    super.onResume();
+	    mResumed = true;
 	    // This boolean is to make sure the onResume doesn't get called after the Idle Receiver already assumes it is resumed after user presence
 	    if( mScreenAwake ) {
 	    	GameLayer.game().onResume();

@@ -55,7 +55,7 @@ public class KeepTest {
 		assertEquals(running ? 90 : 0, node.getRotation(), 0.01f);
 	}
 
-	// pausing stops touches, the accelerometer and the engine's loop; resuming or unlocking the screen brings them back
+	// pausing stops touches, the accelerometer and the engine's loop; resuming, or unlocking the screen in front, brings them back
 	@Test
 	public void pauseAndResume() {
 		Context app = RuntimeEnvironment.getApplication();
@@ -71,10 +71,24 @@ public class KeepTest {
 		player.controller.resume();
 		assertRunning(true, sensors);
 
+		// the screen goes off; it comes back behind the lock, and the game waits for the unlock
 		player.controller.pause();
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		Player.advance(0);
+		player.controller.resume();
+		assertRunning(false, sensors);
 		app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
 		Player.advance(0);
+		assertRunning(true, sensors);
+
+		// an unlock with another app in front leaves the game paused until it comes back
+		player.controller.pause();
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		Player.advance(0);
+		assertRunning(false, sensors);
+		player.controller.resume();
 		assertRunning(true, sensors);
 	}
 }
