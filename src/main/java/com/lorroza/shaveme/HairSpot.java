@@ -326,8 +326,6 @@ public class HairSpot extends CCNode {
 						setHairState(STATE_SHORT);
 					}
 
-					setHairState(STATE_MEDIUM);
-
 				} else if (toolType == ToolType.TOOL_ELECTRIC) {
 					SoundManager.playSound(16, sprite.getPosition(), .1f);
 					setHairState(STATE_STUBBLE);

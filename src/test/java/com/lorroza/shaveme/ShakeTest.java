@@ -1,5 +1,6 @@
 package com.lorroza.shaveme;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,24 +45,29 @@ public class ShakeTest {
 		Player.advance(50);
 	}
 
-	private static void assertRow(int state, int row) {
-		for (int i = row * 16; i < row * 16 + 16; i++) {
-			assertEquals(state, GameLayer.game().hairSpots[i].state);
+	private static int[] row(int row) {
+		int[] states = new int[16];
+		for (int i = 0; i < 16; i++) {
+			states[i] = GameLayer.game().hairSpots[row * 16 + i].state;
 		}
+		return states;
 	}
 
-	// a shake grows bloody spots first, then the shortest hair, with the grow sound, and stores the map
+	// a shake grows bloody spots first, then the shortest hair, a step each, with the grow sound, and stores the map
 	@Test
 	public void shakingRegrowsHair() throws Exception {
 		Player player = Player.startGame();
 		GameLayer game = GameLayer.game();
 		player.drag(0, 216, 319, 216);
-		assertRow(HairSpot.STATE_MEDIUM, 10);
+		int[] cut = row(10);
 		game.hairSpots[0].setHairState(HairSpot.STATE_BLOODY);
 		long grown = Player.lastPlayed(SoundManager.SFX_HAIR_GROW);
 
 		shake();
-		assertRow(HairSpot.STATE_LONG, 10);
+		for (int i = 0; i < 16; i++) {
+			assertTrue(cut[i] != HairSpot.STATE_LONG);
+			assertEquals(cut[i] - 1, row(10)[i]);
+		}
 		assertEquals(HairSpot.STATE_SMOOTH1, game.hairSpots[0].state);
 		assertTrue(Player.lastPlayed(SoundManager.SFX_HAIR_GROW) > grown);
 		assertEquals(game.hairSpots[160].saveToNumber(), new JSONArray(ShaveState.save().get(0)).getInt(160));
@@ -83,14 +89,15 @@ public class ShakeTest {
 	public void noGrowthWhileShakeIsOffOrAPopoverIsOpen() throws Exception {
 		Player player = Player.startGame();
 		player.drag(0, 216, 319, 216);
+		int[] cut = row(10);
 		GameConfig.setShakeEnabled(false);
 		shake();
-		assertRow(HairSpot.STATE_MEDIUM, 10);
+		assertArrayEquals(cut, row(10));
 
 		GameConfig.setShakeEnabled(true);
 		player.tap(GameLayer.game().menuIcon);
 		shake();
-		assertRow(HairSpot.STATE_MEDIUM, 10);
+		assertArrayEquals(cut, row(10));
 	}
 
 	// on a tablet undo and redo step through the stored maps, dimmed at the ends; the lock turns shaking off and on
@@ -104,7 +111,8 @@ public class ShakeTest {
 		float y = 104 + 26 * 5;
 		player.drag(0, y, 599, y);
 		int spot = 5 * 24 + 10;
-		assertEquals(HairSpot.STATE_MEDIUM, game.hairSpots[spot].state);
+		int cut = game.hairSpots[spot].state;
+		assertTrue(cut != HairSpot.STATE_LONG);
 		assertEquals(255, game.undoItem.getOpacity());
 
 		player.tap(game.undoItem);
@@ -112,7 +120,7 @@ public class ShakeTest {
 		assertEquals(127, game.undoItem.getOpacity());
 		assertEquals(255, game.redoItem.getOpacity());
 		player.tap(game.redoItem);
-		assertEquals(HairSpot.STATE_MEDIUM, game.hairSpots[spot].state);
+		assertEquals(cut, game.hairSpots[spot].state);
 		assertFalse(game.redoItem.isEnabled());
 
 		for (int i = 0; i < 30; i++) {

@@ -28,9 +28,10 @@ public class ShaveTest {
 		GameLayer game = GameLayer.game();
 		player.drag(0, rowY(10), 319, rowY(10));
 
+		// long hair is cut to medium, short or stubble by chance
 		for (int i = 0; i < game.hairSpots.length; i++) {
-			int expected = i / 16 == 10 ? HairSpot.STATE_MEDIUM : HairSpot.STATE_LONG;
-			assertEquals(expected, game.hairSpots[i].state);
+			int state = game.hairSpots[i].state;
+			assertTrue(i / 16 == 10 ? state >= HairSpot.STATE_MEDIUM && state <= HairSpot.STATE_STUBBLE : state == HairSpot.STATE_LONG);
 		}
 		assertTrue(game.emitter[0].getParticleCount() > 0);
 		assertTrue(Player.lastPlayed(SoundManager.SFX_HAIR_LONG) > 0);
