@@ -31,7 +31,7 @@ public class ShaveCursor extends CCSprite {
 		deltas.add(newDelta);
 		float aX = 0;
 		float aY = 0;
-		for (int i = 0; i < deltas.size()-1; i++) {
+		for (int i = 0; i < deltas.size(); i++) {
 			CGPoint delta = deltas.get(i);
 			aX += delta.x;
 			aY += delta.y;
