@@ -150,12 +150,12 @@ public class SoundManager implements SensorEventListener {
 		}
 		
 		if (sfxPos <= 0.f) {
-			volumeLeft = 0.f;
-			volumeRight = 1.f;
+			volumeLeft = 1.f;
+			volumeRight = 0.f;
 		} else {
 			sfxPos = sfxPos > 1.f ? 1.f : sfxPos;
-			volumeRight = 1.f - sfxPos; 
-			volumeLeft = sfxPos;
+			volumeLeft = 1.f - sfxPos; 
+			volumeRight = sfxPos;
 		}
 		// scale by the current stream volume
 		volumeLeft *= volume;
