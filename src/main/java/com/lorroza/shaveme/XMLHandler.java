@@ -39,8 +39,10 @@ public class XMLHandler extends DefaultHandler
 	{
 		if (localName.equals("paid")) {
 			this.in_link_paid = true;
+			myParsedXMLDataSet.setExtractedString("paid", "");
 		} else if (localName.equals("free")) {
 			this.in_link_free = true;
+			myParsedXMLDataSet.setExtractedString("free", "");
 		}
 	}
 	
@@ -59,12 +61,12 @@ public class XMLHandler extends DefaultHandler
 	public void characters(char[] ch, int start, int length) 
 	{
 		if (this.in_link_paid) {
-			myParsedXMLDataSet.setExtractedString("paid", new String(ch, start, length));
-			myParsedXMLDataSet.setExtractedInt("paid", length);
+			myParsedXMLDataSet.setExtractedString("paid", myParsedXMLDataSet.getExtractedString("paid") + new String(ch, start, length));
+			myParsedXMLDataSet.setExtractedInt("paid", myParsedXMLDataSet.getExtractedString("paid").length());
 		}
 		else if (this.in_link_free) {
-			myParsedXMLDataSet.setExtractedString("free", new String(ch, start, length));
-			myParsedXMLDataSet.setExtractedInt("free", length);
+			myParsedXMLDataSet.setExtractedString("free", myParsedXMLDataSet.getExtractedString("free") + new String(ch, start, length));
+			myParsedXMLDataSet.setExtractedInt("free", myParsedXMLDataSet.getExtractedString("free").length());
 		}
 	}
 	
