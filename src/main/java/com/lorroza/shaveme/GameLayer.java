@@ -913,17 +913,19 @@ public class GameLayer extends CCLayer {
 	        try {
 	        	SaveDataHandler.saveIntegerForKey("shaveStatePosition", ShaveState.getPosition());
 
-				OutputStreamWriter out = 
-					new OutputStreamWriter(mContext.openFileOutput("states.txt", Context.MODE_PRIVATE));
+				try (OutputStreamWriter out = 
+					new OutputStreamWriter(mContext.openFileOutput("states.txt", Context.MODE_PRIVATE))) {
 
-				// first line is the current hair map, followed by the undo states
-				ArrayList<String> array = ShaveState.save();
-				array.add(0, createHairJSON());
-				for (int i=0; i<array.size(); i++) {
-					out.write(array.get(i) + "\n");
+					// first line is the current hair map, followed by the undo states
+					ArrayList<String> array = ShaveState.save();
+					array.add(0, createHairJSON());
+					for (int i=0; i<array.size(); i++) {
+						out.write(array.get(i) + "\n");
+					}
 				}
-				out.close();
-			} catch (IOException e) {}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -932,8 +934,7 @@ public class GameLayer extends CCLayer {
 		boolean result = false;
 		if (SaveDataHandler.loadBooleanForKey("active", false) &&
 			SaveDataHandler.loadIntegerForKey("version", 0) >= 3) {
-				try {
-					InputStream instream = mContext.openFileInput("states.txt");
+				try (InputStream instream = mContext.openFileInput("states.txt")) {
 					if (instream != null) {
 
 						InputStreamReader inputreader = new InputStreamReader(instream);
@@ -965,7 +966,6 @@ public class GameLayer extends CCLayer {
 							throw new FileNotFoundException();
 						}
 					}
-					instream.close();
 				} catch (FileNotFoundException e) {
 					standardHair();
 				} catch (IOException e) {
@@ -1318,7 +1318,7 @@ public class GameLayer extends CCLayer {
 		if (!isTouchEnabled_) return;
 		if (shaveNum >= MAX_SHAVE_TILES) return;
 		CGPoint tilePos = pixelToTile(pnt);
-		if (!shaveTiles.contains(tilePos) && !newHairs.contains(tilePos)) {
+		if (!shaveTiles.contains(tilePos) && !newHairs.contains((int) (tilePos.y * hairWidth + tilePos.x))) {
 			shavePixels.add(pnt);
 			shaveTiles.add(tilePos);
 			shaveNum++;
@@ -1909,11 +1909,12 @@ public class GameLayer extends CCLayer {
 			xr.setContentHandler(xmlHandler);
 
 			// Create a new InputSource from a streamed URLConnection.
-			InputStream mystream = url.openStream();
-			InputSource is = new InputSource(mystream);
+			try (InputStream mystream = url.openStream()) {
+				InputSource is = new InputSource(mystream);
 
-			// Parse the xml-data from our URL.
-			xr.parse(is);
+				// Parse the xml-data from our URL.
+				xr.parse(is);
+			}
 
 			// The handler now provides the parsed data to us.
 			marketUrl = xmlHandler.getParsedData().getExtractedString("paid");
