@@ -64,9 +64,10 @@ public class ShakeTest {
 		long grown = Player.lastPlayed(SoundManager.SFX_HAIR_GROW);
 
 		shake();
+		int[] after = row(10);
 		for (int i = 0; i < 16; i++) {
 			assertTrue(cut[i] != HairSpot.STATE_LONG);
-			assertEquals(cut[i] - 1, row(10)[i]);
+			assertEquals(cut[i] - 1, after[i]);
 		}
 		assertEquals(HairSpot.STATE_SMOOTH1, game.hairSpots[0].state);
 		assertTrue(Player.lastPlayed(SoundManager.SFX_HAIR_GROW) > grown);
