@@ -29,7 +29,7 @@ public class ConfigLayer extends CCNode {
 	CCSprite popoverArrow;
 	
 	public static CCNode node() {
-        return node_2();
+        return newLayer();
     }
 	
 	protected ConfigLayer() {
@@ -259,7 +259,7 @@ public class ConfigLayer extends CCNode {
 	    
     }
     
-	public static ConfigLayer node_2(){
+	public static ConfigLayer newLayer(){
 		return new ConfigLayer();
 	}
 	
@@ -316,11 +316,9 @@ public class ConfigLayer extends CCNode {
 	public void skinClick(Object sender) {
 		
 		int index;
-		SkinType skin;
 		
-		for( SkinType type : SkinType.values() ){
+		for( SkinType skin : SkinType.values() ){
 			
-			skin = type;
 			index = skin.ordinal();
 			
 			if( skins[index] == sender ) {
@@ -342,11 +340,9 @@ public class ConfigLayer extends CCNode {
 	public void hairClick(Object sender) {
 		
 		int index;
-		HairType hair;
 		
-		for( HairType type : HairType.values() ){
+		for( HairType hair : HairType.values() ){
 			
-			hair = type;
 			index = hair.ordinal();
 			
 			if( hairs[index] == sender ) {

@@ -685,7 +685,7 @@ public class GameLayer extends CCLayer {
 
 		} else {
 			configDisplayed = true;
-			config = ConfigLayer.node_2();
+			config = ConfigLayer.newLayer();
 			config.setAnchorPoint(CGPoint.zero());
 			config.setPosition(CGPoint.ccpAdd(CGPoint.ccp(0, menuBarBottomRect.size.height), 
 				CGPoint.ccp(GameActivity.screenSize.width, 0)));
