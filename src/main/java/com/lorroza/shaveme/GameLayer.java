@@ -1110,7 +1110,7 @@ public class GameLayer extends CCLayer {
 			}
 			int totalHair = bloodArray.size() + digitArray.size() + stubbleArray.size() + shortArray.size() + mediumArray.size();
 			if(hairNum - totalHair > 0 && !onlyBloody) {
-				SoundManager.playSound(3);
+				SoundManager.playSound(SoundManager.SFX_HAIR_GROW);
 			}
 			return totalHair;
 		} else {
@@ -1535,11 +1535,11 @@ public class GameLayer extends CCLayer {
 				break;
 			case TOOL_ELECTRIC:
 				shaveCursor.setRotation(deviceOrientation);
-				SoundManager.resumeSound(18);
+				SoundManager.resumeSound(SoundManager.SFX_ELECTRIC_LOOP);
 				break;
 			case TOOL_CREAM:
 				shaveCursor.rotateTo(deviceOrientation);
-				SoundManager.resumeSound(17);
+				SoundManager.resumeSound(SoundManager.SFX_SHAVING_CREAM_LOOP);
 				break;
 			default:
 				shaveCursor.setRotation(deviceOrientation);
@@ -1728,10 +1728,10 @@ public class GameLayer extends CCLayer {
 			
 			switch (GameConfig.toolType) {
 				case TOOL_ELECTRIC:
-					SoundManager.pauseSound(18);
+					SoundManager.pauseSound(SoundManager.SFX_ELECTRIC_LOOP);
 					break;
 				case TOOL_CREAM:
-					SoundManager.pauseSound(17);
+					SoundManager.pauseSound(SoundManager.SFX_SHAVING_CREAM_LOOP);
 					break;
 			}
 			

@@ -289,11 +289,11 @@ public class HairSpot extends CCNode {
 					hasShavingCream = false;
 					// set the state to what it would be had it not had cream
 					growTo(this.state, growDelay, .5f);
-					SoundManager.playSound(6, sprite.getPosition(), 0f);
+					SoundManager.playSound(SoundManager.SFX_TONIC, sprite.getPosition(), 0f);
 					return ClippingType.NONE;
 				}
 
-				SoundManager.playSound(12, sprite.getPosition(), .25f);
+				SoundManager.playSound(SoundManager.SFX_HAIR_CREAM, sprite.getPosition(), .25f);
 				clip = ClippingType.NONE;
 			}
 
@@ -327,12 +327,12 @@ public class HairSpot extends CCNode {
 					}
 
 				} else if (toolType == ToolType.TOOL_ELECTRIC) {
-					SoundManager.playSound(16, sprite.getPosition(), .1f);
+					SoundManager.playSound(SoundManager.SFX_ELECTRIC_LONG, sprite.getPosition(), .1f);
 					setHairState(STATE_STUBBLE);
 					return ClippingType.LONG;
 
 				} else if (toolType == ToolType.TOOL_TWEEZER) {
-					SoundManager.playSound(4, sprite.getPosition(), .25f);
+					SoundManager.playSound(SoundManager.SFX_TWEEZER, sprite.getPosition(), .25f);
 					setHairState(STATE_SMOOTH1);
 					return ClippingType.LONG;
 				} else if (toolType == ToolType.TOOL_STRAIGHT) {
@@ -345,10 +345,10 @@ public class HairSpot extends CCNode {
 					applyShavingCream();
 					return ClippingType.NONE;
 				} else if (toolType == ToolType.TOOL_TONIC) {
-					SoundManager.playSound(6, sprite.getPosition(), .1f);
+					SoundManager.playSound(SoundManager.SFX_TONIC, sprite.getPosition(), .1f);
 					return ClippingType.NONE;
 				}
-				SoundManager.playSound(11, sprite.getPosition(), .25f);
+				SoundManager.playSound(SoundManager.SFX_HAIR_LONG, sprite.getPosition(), .25f);
 
 				clip = ClippingType.LONG;
 			}
@@ -368,12 +368,12 @@ public class HairSpot extends CCNode {
 					}
 
 				} else if (toolType == ToolType.TOOL_ELECTRIC) {
-					SoundManager.playSound(15, sprite.getPosition(), .1f);
+					SoundManager.playSound(SoundManager.SFX_ELECTRIC_MEDIUM, sprite.getPosition(), .1f);
 					setHairState(STATE_STUBBLE);
 					return ClippingType.LONG;
 
 				} else if (toolType == ToolType.TOOL_TWEEZER) {
-					SoundManager.playSound(4, sprite.getPosition(), .25f);
+					SoundManager.playSound(SoundManager.SFX_TWEEZER, sprite.getPosition(), .25f);
 					setHairState(STATE_SMOOTH1);
 					return ClippingType.LONG;
 				} else if (toolType == ToolType.TOOL_STRAIGHT) {
@@ -387,10 +387,10 @@ public class HairSpot extends CCNode {
 					return ClippingType.NONE;
 				} else if (toolType == ToolType.TOOL_TONIC) {
 					growTo(STATE_LONG, growDelay, .5f);
-					SoundManager.playSound(6, sprite.getPosition(), .1f);
+					SoundManager.playSound(SoundManager.SFX_TONIC, sprite.getPosition(), .1f);
 					return ClippingType.NONE;
 				}
-				SoundManager.playSound(10, sprite.getPosition(), .25f);
+				SoundManager.playSound(SoundManager.SFX_HAIR_MEDIUM, sprite.getPosition(), .25f);
 
 				clip = ClippingType.LONG;
 			}
@@ -410,12 +410,12 @@ public class HairSpot extends CCNode {
 					}
 
 				} else if (toolType == ToolType.TOOL_ELECTRIC) {
-					SoundManager.playSound(14, sprite.getPosition(), .1f);
+					SoundManager.playSound(SoundManager.SFX_ELECTRIC_SHORT, sprite.getPosition(), .1f);
 					setHairState(STATE_STUBBLE);
 					return ClippingType.SHORT;
 
 				} else if (toolType == ToolType.TOOL_TWEEZER) {
-					SoundManager.playSound(4, sprite.getPosition(), .25f);
+					SoundManager.playSound(SoundManager.SFX_TWEEZER, sprite.getPosition(), .25f);
 					setHairState(STATE_SMOOTH1);
 					return ClippingType.SHORT;
 				} else if (toolType == ToolType.TOOL_STRAIGHT) {
@@ -429,10 +429,10 @@ public class HairSpot extends CCNode {
 					return ClippingType.NONE;
 				} else if (toolType == ToolType.TOOL_TONIC) {
 					growTo(STATE_MEDIUM, growDelay, .5f);
-					SoundManager.playSound(6, sprite.getPosition(), .1f);
+					SoundManager.playSound(SoundManager.SFX_TONIC, sprite.getPosition(), .1f);
 					return ClippingType.NONE;
 				}
-				SoundManager.playSound(9, sprite.getPosition(), .25f);
+				SoundManager.playSound(SoundManager.SFX_HAIR_SHORT, sprite.getPosition(), .25f);
 
 				clip = ClippingType.SHORT;
 			}
@@ -455,7 +455,7 @@ public class HairSpot extends CCNode {
 					// rare nick
 					if (Math.floor(Math.random() * 400) == 4) {
 						sprite.setVisible(false);
-						SoundManager.playSound(13, sprite.getPosition(), .1f);
+						SoundManager.playSound(SoundManager.SFX_ELECTRIC_STUBBLE, sprite.getPosition(), .1f);
 
 						setHairState(STATE_SMOOTH3);
 						return ClippingType.SHORT;
@@ -463,7 +463,7 @@ public class HairSpot extends CCNode {
 						return ClippingType.NONE;
 					}
 				} else if (toolType == ToolType.TOOL_TWEEZER) {
-					SoundManager.playSound(4, sprite.getPosition(), .25f);
+					SoundManager.playSound(SoundManager.SFX_TWEEZER, sprite.getPosition(), .25f);
 					setHairState(STATE_SMOOTH1);
 					return ClippingType.SHORT;
 				} else if (toolType == ToolType.TOOL_STRAIGHT) {
@@ -477,10 +477,10 @@ public class HairSpot extends CCNode {
 					return ClippingType.NONE;
 				} else if (toolType == ToolType.TOOL_TONIC) {
 					growTo(STATE_SHORT, growDelay, .5f);
-					SoundManager.playSound(6, sprite.getPosition(), .1f);
+					SoundManager.playSound(SoundManager.SFX_TONIC, sprite.getPosition(), .1f);
 					return ClippingType.NONE;
 				}
-				SoundManager.playSound(8, sprite.getPosition(), .25f);
+				SoundManager.playSound(SoundManager.SFX_HAIR_STUBBLE, sprite.getPosition(), .25f);
 
 				clip = ClippingType.SHORT;
 			}
@@ -514,11 +514,11 @@ public class HairSpot extends CCNode {
 					return ClippingType.NONE;
 				} else if (toolType == ToolType.TOOL_TONIC) {
 					growTo(STATE_STUBBLE, growDelay, .5f);
-					SoundManager.playSound(6, sprite.getPosition(), .1f);
+					SoundManager.playSound(SoundManager.SFX_TONIC, sprite.getPosition(), .1f);
 					return ClippingType.NONE;
 				}
 
-				SoundManager.playSound(1, sprite.getPosition(), .25f);
+				SoundManager.playSound(SoundManager.SFX_SHAVE_SKIN, sprite.getPosition(), .25f);
 				clip = ClippingType.NONE;
 
 			}
@@ -554,10 +554,10 @@ public class HairSpot extends CCNode {
 					return ClippingType.NONE;
 				} else if (toolType == ToolType.TOOL_TONIC) {
 					growTo(STATE_STUBBLE, growDelay, .5f);
-					SoundManager.playSound(6, sprite.getPosition(), .1f);
+					SoundManager.playSound(SoundManager.SFX_TONIC, sprite.getPosition(), .1f);
 					return ClippingType.NONE;
 				}
-				SoundManager.playSound(1, sprite.getPosition(), .25f);
+				SoundManager.playSound(SoundManager.SFX_SHAVE_SKIN, sprite.getPosition(), .25f);
 				clip = ClippingType.NONE;
 
 			}
@@ -568,7 +568,7 @@ public class HairSpot extends CCNode {
 					if (cutsToBlood > 0) {
 						cutsToBlood--;
 
-						SoundManager.playSound(1, sprite.getPosition(), .25f);
+						SoundManager.playSound(SoundManager.SFX_SHAVE_SKIN, sprite.getPosition(), .25f);
 						return ClippingType.NONE;
 					} else {
 						if (GameConfig.bloodEnabled) {
@@ -584,7 +584,7 @@ public class HairSpot extends CCNode {
 							return ClippingType.NONE;
 						}
 					}
-					SoundManager.playSound(1, sprite.getPosition(), .25f);
+					SoundManager.playSound(SoundManager.SFX_SHAVE_SKIN, sprite.getPosition(), .25f);
 					return ClippingType.NONE;
 
 				} else if (toolType == ToolType.TOOL_TWEEZER) {
@@ -596,7 +596,7 @@ public class HairSpot extends CCNode {
 							return ClippingType.NONE;
 						}
 					}
-					SoundManager.playSound(1, sprite.getPosition(), .25f);
+					SoundManager.playSound(SoundManager.SFX_SHAVE_SKIN, sprite.getPosition(), .25f);
 					return ClippingType.NONE;
 
 				} else if (toolType == ToolType.TOOL_STRAIGHT) {
@@ -613,7 +613,7 @@ public class HairSpot extends CCNode {
 					return ClippingType.NONE;
 				} else if (toolType == ToolType.TOOL_TONIC) {
 					growTo(STATE_STUBBLE, growDelay, .5f);
-					SoundManager.playSound(6, sprite.getPosition(), .1f);
+					SoundManager.playSound(SoundManager.SFX_TONIC, sprite.getPosition(), .1f);
 					return ClippingType.NONE;
 				}
 
@@ -630,22 +630,22 @@ public class HairSpot extends CCNode {
 						applyShavingCream();
 						clip = ClippingType.NONE;
 					} else if (toolType == ToolType.TOOL_TONIC) {
-						SoundManager.playSound(7, sprite.getPosition(), .25f);
+						SoundManager.playSound(SoundManager.SFX_SIZZLE, sprite.getPosition(), .25f);
 						clip = ClippingType.NONE;
 					} else {
-						SoundManager.playSound(2, sprite.getPosition(), .25f);
+						SoundManager.playSound(SoundManager.SFX_SHAVE_CUT, sprite.getPosition(), .25f);
 						clip = ClippingType.BLOOD;
 					}
 
 				} else {
-					SoundManager.playSound(1, sprite.getPosition(), .25f);
+					SoundManager.playSound(SoundManager.SFX_SHAVE_SKIN, sprite.getPosition(), .25f);
 					clip = ClippingType.NONE;
 				}
 
 			}
 
 			else {
-				SoundManager.playSound(1, sprite.getPosition(), .25f);
+				SoundManager.playSound(SoundManager.SFX_SHAVE_SKIN, sprite.getPosition(), .25f);
 				clip = ClippingType.NONE;
 			}
 		}
@@ -703,7 +703,7 @@ public class HairSpot extends CCNode {
 			break;
 
 		case STATE_BLOODY:
-			SoundManager.playSound(2, sprite.getPosition(), .25f);
+			SoundManager.playSound(SoundManager.SFX_SHAVE_CUT, sprite.getPosition(), .25f);
 			sprite.setAnchorPoint(CGPoint.make(.5f, .25f));
 
 			sprite.setColor(GameConfig.bloodColorValue);
@@ -713,7 +713,7 @@ public class HairSpot extends CCNode {
 			break;
 
 		case STATE_PAPER:
-			SoundManager.playSound(5, sprite.getPosition(), .25f);
+			SoundManager.playSound(SoundManager.SFX_TOILET_PAPER, sprite.getPosition(), .25f);
 			sprite.setAnchorPoint(CGPoint.make(.5f, .25f));
 
 			sprite.setColor(ccColor3B.ccc3(255, 255, 255));

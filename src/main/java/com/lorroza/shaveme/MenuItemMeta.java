@@ -33,7 +33,7 @@ public class MenuItemMeta extends CCMenuItemImage {
 	@Override
 	public void selected() {
 		if(isEnabled_ && !isSelected_) {
-			SoundManager.playSound(0);
+			SoundManager.playSound(SoundManager.SFX_TAP);
 			setPosition(CGPoint.ccpAdd(anchor, CGPoint.ccp(0.0f, buttonMotion)));
 		}
 		super.selected();

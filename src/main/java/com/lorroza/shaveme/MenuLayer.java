@@ -98,7 +98,7 @@ public class MenuLayer extends CCLayer {
 			// start game
 			CCScene gameScene = GameLayer.scene();	
 			CCDirector.sharedDirector().replaceScene(gameScene);
-			SoundManager.playSound(3);
+			SoundManager.playSound(SoundManager.SFX_HAIR_GROW);
 		}
 	}
 

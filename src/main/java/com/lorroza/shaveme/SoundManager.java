@@ -222,7 +222,7 @@ public class SoundManager implements SensorEventListener {
 	}
 	
 	public static void resumeAllSounds() {
-		mSensorManager.registerListener(mSoundManager, mAccelerometer, 3);
+		mSensorManager.registerListener(mSoundManager, mAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
 	}
 	
 	@Override
