@@ -984,7 +984,7 @@ public class GameLayer extends CCLayer {
 		hairCount = 0;
 		for(int i=0; i<hairNum; i++)
 		{
-			hairSpots[i].spawnTo(1);
+			hairSpots[i].spawnTo(HairSpot.STATE_LONG);
 			hairCount += 4;
 		}
 
@@ -998,7 +998,7 @@ public class GameLayer extends CCLayer {
 		for (int i=0; i<hairNum; i++) {
 			HairSpot hairSpot = hairSpots[i];
 			int state = hairSpot.state;
-			if (state != 5 && state != 6 && !hairSpot.hasShavingCream) {
+			if (state != HairSpot.STATE_BLOODY && state != HairSpot.STATE_PAPER && !hairSpot.hasShavingCream) {
 				hairSpot.sprite.setColor(GameConfig.getHairColor());
 			}
 		}
@@ -1051,28 +1051,28 @@ public class GameLayer extends CCLayer {
 			HairSpot hairSpot = hairSpots[i];
 			switch(hairSpot.state)
 			{
-				case 1:
+				case HairSpot.STATE_LONG:
 					hairNum--;
 					if (hairSpot.hasShavingCream) {
-						hairSpot.randomGrowTo(1);
+						hairSpot.randomGrowTo(HairSpot.STATE_LONG);
 						hairSpot.hasShavingCream = false;
 					}
 					break;
-				case 3:
+				case HairSpot.STATE_SHORT:
 					shortArray.add(hairSpot);
 				break;
-				case 2:
+				case HairSpot.STATE_MEDIUM:
 					mediumArray.add(hairSpot);
 				break;
-				case 4:
+				case HairSpot.STATE_STUBBLE:
 					stubbleArray.add(hairSpot);
 				break;
-				case 5:
+				case HairSpot.STATE_BLOODY:
 					bloodArray.add(hairSpot);
 				break;
-				case 7:
-				case 8:
-				case 9:
+				case HairSpot.STATE_SMOOTH1:
+				case HairSpot.STATE_SMOOTH2:
+				case HairSpot.STATE_SMOOTH3:
 					digitArray.add(hairSpot);
 				break;
 				default:
@@ -1125,26 +1125,26 @@ public class GameLayer extends CCLayer {
 			HairSpot toGrow = array.get(pick);
 			
 			switch (toGrow.state) {
-				case 2:
+				case HairSpot.STATE_MEDIUM:
 					hairCount++;
-					toGrow.randomGrowTo(1);
+					toGrow.randomGrowTo(HairSpot.STATE_LONG);
 					break;
-				case 3:
+				case HairSpot.STATE_SHORT:
 					hairCount++;
-					toGrow.randomGrowTo(2);
+					toGrow.randomGrowTo(HairSpot.STATE_MEDIUM);
 					break;
-				case 4:
+				case HairSpot.STATE_STUBBLE:
 					hairCount++;
-					toGrow.randomGrowTo(3);
+					toGrow.randomGrowTo(HairSpot.STATE_SHORT);
 					break;
-				case 5:
-					toGrow.randomGrowTo(7);
+				case HairSpot.STATE_BLOODY:
+					toGrow.randomGrowTo(HairSpot.STATE_SMOOTH1);
 					break;
-				case 7:
-				case 8:
-				case 9:
+				case HairSpot.STATE_SMOOTH1:
+				case HairSpot.STATE_SMOOTH2:
+				case HairSpot.STATE_SMOOTH3:
 					hairCount++;
-					toGrow.randomGrowTo(4);
+					toGrow.randomGrowTo(HairSpot.STATE_STUBBLE);
 					break;
 				default:
 					break;
@@ -1232,16 +1232,16 @@ public class GameLayer extends CCLayer {
 		
 		int oldStrength = 0;
 		switch (hairSpot.state) {
-		case 1:
+		case HairSpot.STATE_LONG:
 			oldStrength = 4;
 			break;
-		case 2:
+		case HairSpot.STATE_MEDIUM:
 			oldStrength = 3;
 			break;
-		case 3:
+		case HairSpot.STATE_SHORT:
 			oldStrength = 2;
 			break;
-		case 4:
+		case HairSpot.STATE_STUBBLE:
 			oldStrength = 1;
 			break;
 		}
@@ -1289,16 +1289,16 @@ public class GameLayer extends CCLayer {
 		
 		int newStrength = 0;
 		switch (hairSpot.state) {
-		case 1:
+		case HairSpot.STATE_LONG:
 			newStrength = 4;
 			break;
-		case 2:
+		case HairSpot.STATE_MEDIUM:
 			newStrength = 3;
 			break;
-		case 3:
+		case HairSpot.STATE_SHORT:
 			newStrength = 2;
 			break;
-		case 4:
+		case HairSpot.STATE_STUBBLE:
 			newStrength = 1;
 			break;
 		}
@@ -1411,9 +1411,9 @@ public class GameLayer extends CCLayer {
 			HairSpot hairSpot = hairSpots[i];
 			if (hairSpot != null) {
 				switch (hairSpot.state) {
-					case 5:
+					case HairSpot.STATE_BLOODY:
 						if (!bloodEnabled) {
-							hairSpot.setHairState(7);
+							hairSpot.setHairState(HairSpot.STATE_SMOOTH1);
 						}
 						break;
 				}
