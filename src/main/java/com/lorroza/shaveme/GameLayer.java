@@ -520,8 +520,8 @@ public class GameLayer extends CCLayer {
 	    touchHelp.setScaleX(scaleX);
 	    touchHelp.setScaleY(scaleX);
 
-	    shakeHelpCount = SaveDataHandler.loadIntegerForKey("shakeHelp", 0);
-	    touchHelpCount = SaveDataHandler.loadIntegerForKey("touchHelp", 0);
+	    shakeHelpCount = SaveDataHandler.loadIntegerForKey(SaveDataHandler.SAVE_SHAKE_HELP, 0);
+	    touchHelpCount = SaveDataHandler.loadIntegerForKey(SaveDataHandler.SAVE_TOUCH_HELP, 0);
 	    
 	    showTouchHelp();
 		
@@ -776,7 +776,7 @@ public class GameLayer extends CCLayer {
 			CCIntervalAction fadeOut = CCRotateTo.action(0.35f, finalAngle);
 			touchHelp.runAction(CCSequence.actions(fadeIn, delayBy, fadeOut));
 			
-			SaveDataHandler.saveIntegerForKey("touchHelp", ++touchHelpCount);
+			SaveDataHandler.saveIntegerForKey(SaveDataHandler.SAVE_TOUCH_HELP, ++touchHelpCount);
 		}
 	}
 	
@@ -820,7 +820,7 @@ public class GameLayer extends CCLayer {
 			CCIntervalAction fadeOut = CCRotateTo.action(0.35f, finalAngle);
 			shakeHelp.runAction(CCSequence.actions(fadeIn, delayBy, fadeOut));
 			
-			SaveDataHandler.saveIntegerForKey("shakeHelp", ++shakeHelpCount);
+			SaveDataHandler.saveIntegerForKey(SaveDataHandler.SAVE_SHAKE_HELP, ++shakeHelpCount);
 		}
 	}
 
@@ -907,11 +907,11 @@ public class GameLayer extends CCLayer {
 	public void saveToDefaults() {
 
 		if (loaded) {
-	        SaveDataHandler.saveBooleanForKey("active", true);
-	        SaveDataHandler.saveIntegerForKey("version", 3);
+	        SaveDataHandler.saveBooleanForKey(SaveDataHandler.SAVE_ACTIVE, true);
+	        SaveDataHandler.saveIntegerForKey(SaveDataHandler.SAVE_VERSION, 3);
 	        
 	        try {
-	        	SaveDataHandler.saveIntegerForKey("shaveStatePosition", ShaveState.getPosition());
+	        	SaveDataHandler.saveIntegerForKey(SaveDataHandler.SAVE_STATE_POSITION, ShaveState.getPosition());
 
 				try (OutputStreamWriter out = 
 					new OutputStreamWriter(mContext.openFileOutput("states.txt", Context.MODE_PRIVATE))) {
@@ -932,8 +932,8 @@ public class GameLayer extends CCLayer {
 	@SuppressWarnings("finally")
 	private boolean loadFromDefaults() {
 		boolean result = false;
-		if (SaveDataHandler.loadBooleanForKey("active", false) &&
-			SaveDataHandler.loadIntegerForKey("version", 0) >= 3) {
+		if (SaveDataHandler.loadBooleanForKey(SaveDataHandler.SAVE_ACTIVE, false) &&
+			SaveDataHandler.loadIntegerForKey(SaveDataHandler.SAVE_VERSION, 0) >= 3) {
 				try (InputStream instream = mContext.openFileInput("states.txt")) {
 					if (instream != null) {
 
@@ -952,7 +952,7 @@ public class GameLayer extends CCLayer {
 						}
 				    
 						// Load the ShaveState position
-						int position = SaveDataHandler.loadIntegerForKey("shaveStatePosition", 0);
+						int position = SaveDataHandler.loadIntegerForKey(SaveDataHandler.SAVE_STATE_POSITION, 0);
 					
 						if (array.size() > 0) {
 							String map = array.remove(0);
