@@ -168,8 +168,7 @@ public class GameLayer extends CCLayer {
 	    
 		GameLayer game = GameLayer.game();
 		game.setup();
-		CCLayer layer = game;
-		scene.addChild(layer);
+		scene.addChild(game);
 		
 		return scene;
 	}
@@ -504,7 +503,6 @@ public class GameLayer extends CCLayer {
 	    shakeHelp.setOpacity(255);
 	    shakeHelp.setVisible(false);
 	    shakeHelp.setScale(scaleX);
-	    shakeHelp.setScale(scaleX);
 	    hasShownShakeHelp = false;
 	    
 	    touchHelp.setAnchorPoint(CGPoint.ccp(1, 0.5f));
@@ -747,7 +745,6 @@ public class GameLayer extends CCLayer {
 
 			float bladeSize = 304 * scaleX * 0.5f;
 			float heightOffset = 100;
-			CGPoint vector = CGPoint.zero();
 			if (GameConfig.isHD()) {
 				// HD Graphics
 				heightOffset = 200;
@@ -771,10 +768,10 @@ public class GameLayer extends CCLayer {
 		    touchHelp.setPosition(startPnt);
 		    touchHelp.setRotation(startAngle);
 		    touchHelp.stopAllActions();
-		    CCIntervalAction fadeIn = CCRotateTo.action(0.35f, helpAngle);
-			CCIntervalAction delayBy = CCDelayTime.action(5);
-			CCIntervalAction fadeOut = CCRotateTo.action(0.35f, finalAngle);
-			touchHelp.runAction(CCSequence.actions(fadeIn, delayBy, fadeOut));
+		    CCIntervalAction rotateIn = CCRotateTo.action(0.35f, helpAngle);
+			CCIntervalAction delay = CCDelayTime.action(5);
+			CCIntervalAction rotateOut = CCRotateTo.action(0.35f, finalAngle);
+			touchHelp.runAction(CCSequence.actions(rotateIn, delay, rotateOut));
 			
 			SaveDataHandler.saveIntegerForKey(SaveDataHandler.SAVE_TOUCH_HELP, ++touchHelpCount);
 		}
@@ -792,7 +789,6 @@ public class GameLayer extends CCLayer {
 
 			float bladeSize = 304 * scaleX * 0.5f;
 			float heightOffset = -25;
-			CGPoint vector = CGPoint.zero();
 			if (GameConfig.isHD()) {
 				// HD Graphics
 				bladeSize = 669 * scaleX * 0.5f;
@@ -815,10 +811,10 @@ public class GameLayer extends CCLayer {
 		    shakeHelp.setPosition(startPnt);
 		    shakeHelp.setRotation(startAngle);
 		    shakeHelp.stopAllActions();
-		    CCIntervalAction fadeIn = CCRotateTo.action(0.35f, helpAngle);
-			CCIntervalAction delayBy = CCDelayTime.action(5);
-			CCIntervalAction fadeOut = CCRotateTo.action(0.35f, finalAngle);
-			shakeHelp.runAction(CCSequence.actions(fadeIn, delayBy, fadeOut));
+		    CCIntervalAction rotateIn = CCRotateTo.action(0.35f, helpAngle);
+			CCIntervalAction delay = CCDelayTime.action(5);
+			CCIntervalAction rotateOut = CCRotateTo.action(0.35f, finalAngle);
+			shakeHelp.runAction(CCSequence.actions(rotateIn, delay, rotateOut));
 			
 			SaveDataHandler.saveIntegerForKey(SaveDataHandler.SAVE_SHAKE_HELP, ++shakeHelpCount);
 		}
@@ -878,7 +874,7 @@ public class GameLayer extends CCLayer {
 					try {
 						hairCount += hairSpots[i].loadFromNumber(map.getInt(i));
 					} catch (JSONException e) {
-						Log.d("GFHFGH", "WTF");
+						Log.d("GameLayer", "WTF");
 					}
 				}
 				loaded = true;
@@ -1042,17 +1038,17 @@ public class GameLayer extends CCLayer {
 		ArrayList<HairSpot> stubbleArray = new ArrayList<HairSpot>(hairSpots.length);
 		ArrayList<HairSpot> shortArray = new ArrayList<HairSpot>(hairSpots.length);
 		ArrayList<HairSpot> mediumArray = new ArrayList<HairSpot>(hairSpots.length);
-		int hairNum = 0;
+		int growable = 0;
 		
 		int i;
-		for (i=0; i<this.hairNum; i++)
+		for (i=0; i<hairNum; i++)
 		{
-			hairNum++;
+			growable++;
 			HairSpot hairSpot = hairSpots[i];
 			switch(hairSpot.state)
 			{
 				case HairSpot.STATE_LONG:
-					hairNum--;
+					growable--;
 					if (hairSpot.hasShavingCream) {
 						hairSpot.randomGrowTo(HairSpot.STATE_LONG);
 						hairSpot.hasShavingCream = false;
@@ -1076,12 +1072,12 @@ public class GameLayer extends CCLayer {
 					digitArray.add(hairSpot);
 				break;
 				default:
-					hairNum--;
+					growable--;
 					break;
 			}
 		}
 		
-		if (hairNum != 0)
+		if (growable != 0)
 		{
 			int iterations;
 			if (GameConfig.isHD()) {
@@ -1109,7 +1105,7 @@ public class GameLayer extends CCLayer {
 				mediumArray = growFromArray(mediumArray);
 			}
 			int totalHair = bloodArray.size() + digitArray.size() + stubbleArray.size() + shortArray.size() + mediumArray.size();
-			if(hairNum - totalHair > 0 && !onlyBloody) {
+			if(growable - totalHair > 0 && !onlyBloody) {
 				SoundManager.playSound(SoundManager.SFX_HAIR_GROW);
 			}
 			return totalHair;
