@@ -56,29 +56,29 @@ public class MenuLayer extends CCLayer {
 		menuBg.setAnchorPoint(CGPoint.ccp(0.0f, 0.0f));
 		menuBg.setPosition(CGPoint.ccp(0.0f, 0.0f));
 		
-		float multX = w / ((float)menuBg.getTexture().getWidth());
-		float multY = h / ((float)menuBg.getTexture().getHeight());
+		float multX = w / menuBg.getTexture().getWidth();
+		float multY = h / menuBg.getTexture().getHeight();
 		menuBg.setScaleX(multX);
 		menuBg.setScaleY(multY);
 				        	
-		CCSprite mImage1;
+		CCSprite startImage;
         if(w <= 320.0f) {
-        	mImage1 = CCSprite.sprite("Images/UI/title320x480-start.png");
+        	startImage = CCSprite.sprite("Images/UI/title320x480-start.png");
         }
         else if(w <= 480.0f && h <= 800.0f) {
-        	mImage1 = CCSprite.sprite("Images/UI/title480x800-start.png");
+        	startImage = CCSprite.sprite("Images/UI/title480x800-start.png");
         }
         else if(w < 600.0f) {
-        	mImage1 = CCSprite.sprite("Images/UI/title480x854-start.png");
+        	startImage = CCSprite.sprite("Images/UI/title480x854-start.png");
         }
         else {
-        	mImage1 = CCSprite.sprite("Images/UI/title600x1024-start.png");
+        	startImage = CCSprite.sprite("Images/UI/title600x1024-start.png");
         }
 
-        float imgW = mImage1.getTexture().getWidth();
+        float imgW = startImage.getTexture().getWidth();
 
         // the same sprite serves as normal, selected and disabled image
-        MenuItemMeta startItem = MenuItemMeta.item(mImage1, mImage1, mImage1, this, "startClick");
+        MenuItemMeta startItem = MenuItemMeta.item(startImage, startImage, startImage, this, "startClick");
         startItem.setScaleX(multX);
         startItem.setScaleY(multY);
         startItem.setAnchorPoint(CGPoint.zero());
