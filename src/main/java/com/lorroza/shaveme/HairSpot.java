@@ -783,13 +783,11 @@ public class HairSpot extends CCNode {
 
 		boolean hasCream = ((pstate & 2 << 4) >> 5) == 1;
 
-		int ctb = (int) ((pstate & 3 << 6) >> 6);
-
-		int destOpacity = popacity;
+		int ctb = (pstate & 3 << 6) >> 6;
 
 		float destScale = pscale / 256f;
 
-		spawnTo(state, this.type, destScale, destOpacity, hasCream, ctb);
+		spawnTo(state, this.type, destScale, popacity, hasCream, ctb);
 		return getGrowState();
 
 	}
