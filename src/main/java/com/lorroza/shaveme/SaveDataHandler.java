@@ -29,8 +29,7 @@ public class SaveDataHandler
 	
     public static boolean loadBooleanForKey(String key, boolean valueDefault) {
     	SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-    	boolean value = settings.getBoolean(key, valueDefault);
-    	return value;
+    	return settings.getBoolean(key, valueDefault);
     }
     
     public static void saveBooleanForKey(String key, boolean value) {
@@ -44,8 +43,7 @@ public class SaveDataHandler
 
     public static Integer loadIntegerForKey(String key, Integer valueDefault) {
     	SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-    	Integer value = settings.getInt(key, valueDefault);
-    	return value;
+    	return settings.getInt(key, valueDefault);
     }
 
     public static void saveIntegerForKey(String key, Integer value) {
@@ -59,8 +57,7 @@ public class SaveDataHandler
 
     public static String loadStringForKey(String key, String valueDefault) {
     	SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-    	String value = settings.getString(key, valueDefault);
-    	return value;
+    	return settings.getString(key, valueDefault);
     }
     
     public static void saveStringForKey(String key, String value) {
